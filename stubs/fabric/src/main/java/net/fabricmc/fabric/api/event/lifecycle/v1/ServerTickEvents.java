@@ -1,0 +1,14 @@
+// Stand-in for Fabric API's ServerTickEvents, which no registry here serves.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public class ServerTickEvents {
+    public static final Event<EndTick> END_SERVER_TICK =
+            new Event<>(handlers -> server -> handlers.forEach(h -> h.onEndTick(server)));
+
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BlockPos, which no registry here serves.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+}
