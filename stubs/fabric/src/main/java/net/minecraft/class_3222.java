@@ -34,17 +34,13 @@ public class class_3222 {
     }
 
     /** Its world. */
-    public class_1937 method_37908() {
+    public class_3218 method_37908() {
         return world;
     }
 
     /** Its block position. */
     public class_2338 method_24515() {
         return pos;
-    }
-
-    public class_3218 getServerWorld() {
-        return world;
     }
 
     /** Moves the player into a world, or out of every world when null. */

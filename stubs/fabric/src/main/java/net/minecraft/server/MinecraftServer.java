@@ -83,9 +83,10 @@ public class MinecraftServer {
     }
 
     public void changeWorld(class_3222 player, class_5321<class_1937> to) {
-        class_3218 origin = player.getServerWorld();
-        player.setServerWorld(method_3847(to));
-        ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(player, origin, method_3847(to));
+        class_3218 origin = player.method_37908();
+        class_3218 destination = method_3847(to);
+        player.setServerWorld(destination);
+        ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(player, origin, destination);
     }
 
     public void respawn(class_3222 player) {
