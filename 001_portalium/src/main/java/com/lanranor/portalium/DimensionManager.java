@@ -124,8 +124,9 @@ public class DimensionManager {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         MinecraftServer server = activeServer;
         if (server == null) return;
-        // Wakes the dimension the player is about to respawn in.
+        // Records and wakes the dimension the player is about to respawn in.
         ResourceKey<Level> respawnDim = ServerPlayer.RespawnConfig.getDimensionOrDefault(sp.getRespawnConfig());
+        LastDimensionStore.save(server, sp.getUUID(), respawnDim);
         if (dormantDims.contains(respawnDim)) {
             System.out.println("[Portalium] Activating dormant respawn dimension " + respawnDim.identifier());
             activateDim(server, respawnDim);
@@ -137,10 +138,10 @@ public class DimensionManager {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         MinecraftServer server = activeServer;
         if (server == null) return;
-        // Wakes the recorded dimension before the player appears in it. Null means this player has
-        // no record.
+        // Wakes the recorded dimension before the player appears in it. A player with no record
+        // wakes the level they joined.
         ResourceKey<Level> lastDim = LastDimensionStore.load(server, sp.getUUID());
-        if (lastDim == null) return;
+        if (lastDim == null) lastDim = sp.level().dimension();
         if (dormantDims.contains(lastDim)) {
             System.out.println("[Portalium] Pre-activating " + lastDim.identifier() + " for " + sp.getName().getString());
             activateDim(server, lastDim);

@@ -150,6 +150,7 @@ class PortaliumTest {
         tick(STARTUP + DELAY);
         server.respawn(alex);
         assertFalse(dormant(Level.NETHER));
+        assertEquals(Level.NETHER, LastDimensionStore.load(server, alex.getUUID()));
     }
 
     @Test
@@ -161,6 +162,17 @@ class PortaliumTest {
         assertTrue(dormant(Level.NETHER));
         server.login(alex, Level.NETHER);
         assertFalse(dormant(Level.NETHER));
+    }
+
+    @Test
+    void loginWithNoRecordWakesTheLevelJoined() throws IOException {
+        start(null);
+        server.login(new ServerPlayer("Bo"), Level.NETHER);
+        server.logout(alex);
+        tick(STARTUP + 3 * DELAY);
+        assertTrue(dormant(Level.OVERWORLD));
+        server.login(alex, Level.OVERWORLD);
+        assertFalse(dormant(Level.OVERWORLD));
     }
 
     @Test

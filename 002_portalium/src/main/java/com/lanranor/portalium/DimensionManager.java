@@ -125,7 +125,7 @@ public class DimensionManager {
         }
     }
 
-    // ── Respawn: activate the player's respawn dimension ─────────────────────
+    // ── Respawn: record and activate the player's respawn dimension ──────────
 
     @SubscribeEvent
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
@@ -134,6 +134,7 @@ public class DimensionManager {
         if (server == null) return;
 
         ResourceKey<Level> respawnDim = sp.getRespawnDimension();
+        LastDimensionStore.save(server, sp.getUUID(), respawnDim);
         if (dormantDims.contains(respawnDim)) {
             System.out.println("[Portalium] Activating dormant respawn dimension "
                     + respawnDim.location());

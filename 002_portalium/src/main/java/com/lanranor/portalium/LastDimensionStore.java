@@ -39,7 +39,7 @@ public class LastDimensionStore {
 
     public static void save(MinecraftServer server, UUID playerUuid, ResourceKey<Level> dimension) {
         // Each save reads the whole file and rewrites it, one read and one write per dimension
-        // change.
+        // change or respawn.
         Path file = server.getWorldPath(LevelResource.ROOT).resolve(FILE_NAME);
         JsonObject root = readRaw(file);
 

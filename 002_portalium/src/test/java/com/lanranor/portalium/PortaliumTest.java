@@ -144,6 +144,7 @@ class PortaliumTest {
         tick(STARTUP + DELAY);
         server.respawn(alex);
         assertFalse(dormant(Level.NETHER));
+        assertEquals(Level.NETHER, LastDimensionStore.load(server, alex.getUUID()));
     }
 
     @Test

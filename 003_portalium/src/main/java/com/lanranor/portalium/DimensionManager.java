@@ -102,8 +102,9 @@ public class DimensionManager {
     public static void onPlayerRespawn(class_3222 sp) {
         MinecraftServer server = activeServer;
         if (server == null) return;
-        // Only activate if the respawn point dimension is dormant
+        // Record the respawn point dimension; only activate it if it is dormant
         class_5321<class_1937> respawnDim = sp.method_26281();
+        LastDimensionStore.save(server, sp.method_5667(), respawnDim);
         if (dormantDims.contains(respawnDim)) {
             System.out.println("[Portalium] Activating dormant respawn dimension "
                 + String.valueOf(respawnDim.method_29177()));

@@ -34,8 +34,8 @@ public class LastDimensionStore {
         // The path is resolved on each call from the running server's save root, so each world
         // keeps its own file.
         Path file = server.method_27050(class_5218.field_24188).resolve(FILE_NAME);
-        // Read-modify-write of the whole file on every dimension change. Other players' entries
-        // are carried over.
+        // Read-modify-write of the whole file on every dimension change or respawn. Other
+        // players' entries are carried over.
         JsonObject root = readRaw(file);
 
         JsonObject players = root.has("players")

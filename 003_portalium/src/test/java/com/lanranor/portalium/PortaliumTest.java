@@ -162,6 +162,7 @@ class PortaliumTest {
         tick(STARTUP + DELAY);
         server.respawn(alex);
         assertFalse(dormant(NETHER));
+        assertEquals(NETHER, LastDimensionStore.load(server, alex.method_5667()));
     }
 
     @Test
