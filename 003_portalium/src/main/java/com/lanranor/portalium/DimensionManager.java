@@ -107,7 +107,7 @@ public class DimensionManager {
         LastDimensionStore.save(server, sp.method_5667(), respawnDim);
         if (dormantDims.contains(respawnDim)) {
             System.out.println("[Portalium] Activating dormant respawn dimension "
-                + String.valueOf(respawnDim.method_29177()));
+                + respawnDim.method_29177());
             activateDim(server, respawnDim);
         }
     }
@@ -117,7 +117,7 @@ public class DimensionManager {
         if (server == null) return;
         class_5321<class_1937> lastDim = LastDimensionStore.load(server, sp.method_5667());
         if (lastDim != null && dormantDims.contains(lastDim)) {
-            System.out.println("[Portalium] Pre-activating " + String.valueOf(lastDim.method_29177())
+            System.out.println("[Portalium] Pre-activating " + lastDim.method_29177()
                 + " for " + sp.method_5477().getString());
             activateDim(server, lastDim);
         }
@@ -144,7 +144,7 @@ public class DimensionManager {
         else if (state.method_27852(class_2246.field_10027)) destination = class_1937.field_25181;
         if (destination != null && dormantDims.contains(destination)) {
             System.out.println("[Portalium] Portal contact \u2014 activating "
-                + String.valueOf(destination.method_29177()));
+                + destination.method_29177());
             activateDim(server, destination);
         }
     }
@@ -188,7 +188,7 @@ public class DimensionManager {
             if (level == null) return true; // already gone
             if (!level.method_18456().isEmpty()) {
                 System.out.println("[Portalium] Cancelled dormant for "
-                    + String.valueOf(entry.getKey().method_29177()) + " \u2014 player re-entered");
+                    + entry.getKey().method_29177() + " \u2014 player re-entered");
                 return true;
             }
             makeDormant(server, level);
@@ -226,7 +226,7 @@ public class DimensionManager {
         // A non-empty method_17984() keeps the level active. Its pending entry is still dropped,
         // so it is only reconsidered when scheduled again.
         if (!level.method_17984().isEmpty()) {
-            System.out.println("[Portalium] Keeping " + String.valueOf(key.method_29177())
+            System.out.println("[Portalium] Keeping " + key.method_29177()
                 + " active \u2014 it has force-loaded chunks");
             return;
         }
@@ -235,9 +235,9 @@ public class DimensionManager {
             // Save the level, then mark it dormant so DormantAwareLevelMap skips it.
             level.method_14176(null, false, false);
             dormantDims.add(key);
-            System.out.println("[Portalium] Made dormant: " + String.valueOf(key.method_29177()));
+            System.out.println("[Portalium] Made dormant: " + key.method_29177());
         } catch (Exception e) {
-            System.err.println("[Portalium] Failed to make dormant " + String.valueOf(key.method_29177())
+            System.err.println("[Portalium] Failed to make dormant " + key.method_29177()
                 + ": " + e.getMessage());
         }
     }
@@ -288,6 +288,6 @@ public class DimensionManager {
         // Dropping the timer stops an older countdown from putting a level back to sleep right
         // after it was woken.
         pendingUnload.remove(key);
-        System.out.println("[Portalium] Activated: " + String.valueOf(key.method_29177()));
+        System.out.println("[Portalium] Activated: " + key.method_29177());
     }
 }
