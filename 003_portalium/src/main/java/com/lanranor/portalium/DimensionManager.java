@@ -143,7 +143,7 @@ public class DimensionManager {
         if (state.method_27852(class_2246.field_10316)) destination = class_1937.field_25180;
         else if (state.method_27852(class_2246.field_10027)) destination = class_1937.field_25181;
         if (destination != null && dormantDims.contains(destination)) {
-            System.out.println("[Portalium] Portal contact \u2014 activating "
+            System.out.println("[Portalium] Portal contact — activating "
                 + destination.method_29177());
             activateDim(server, destination);
         }
@@ -188,7 +188,7 @@ public class DimensionManager {
             if (level == null) return true; // already gone
             if (!level.method_18456().isEmpty()) {
                 System.out.println("[Portalium] Cancelled dormant for "
-                    + entry.getKey().method_29177() + " \u2014 player re-entered");
+                    + entry.getKey().method_29177() + " — player re-entered");
                 return true;
             }
             makeDormant(server, level);
@@ -227,7 +227,7 @@ public class DimensionManager {
         // so it is only reconsidered when scheduled again.
         if (!level.method_17984().isEmpty()) {
             System.out.println("[Portalium] Keeping " + key.method_29177()
-                + " active \u2014 it has force-loaded chunks");
+                + " active — it has force-loaded chunks");
             return;
         }
 
@@ -271,12 +271,12 @@ public class DimensionManager {
                     Map<class_5321<class_1937>, class_3218> levels =
                         (Map<class_5321<class_1937>, class_3218>) val;
                     f.set(server, new DormantAwareLevelMap(levels, dormantDims));
-                    System.out.println("[Portalium] Injected DormantAwareLevelMap \u2014 dormant dims will not be ticked");
+                    System.out.println("[Portalium] Injected DormantAwareLevelMap — dormant dims will not be ticked");
                     return;
                 } catch (Exception ignored) {}
             }
         }
-        System.err.println("[Portalium] Could not inject DormantAwareLevelMap \u2014 "
+        System.err.println("[Portalium] Could not inject DormantAwareLevelMap — "
             + "dormant dims will still be ticked (less effective but safe)");
     }
 
