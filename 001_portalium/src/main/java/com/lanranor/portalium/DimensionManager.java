@@ -277,7 +277,7 @@ public class DimensionManager {
                     Object val = f.get(server);
                     if (!(val instanceof Map<?,?> map)) continue;
                     // Never wrap an already-injected DormantAwareLevelMap a second time.
-                    if (val instanceof DormantAwareLevelMap) return; // already injected
+                    if (val instanceof DormantAwareLevelMap) return;
                     // Generic types are erased at runtime, so only a non-empty map whose values
                     // are ServerLevel can be recognised as the level map.
                     if (map.isEmpty() || !(map.values().iterator().next() instanceof ServerLevel)) continue;
